@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.core.content.FileProvider
+import com.zalleto.app.BuildConfig
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -16,7 +17,7 @@ import org.json.JSONObject
  * Checks the manifest, then downloads, verifies and opens the listed APK.
  */
 class AppUpdater(private val context: Context) {
-    private val manifestUrl = "https://updates.example/updates/app/update.json".trim()
+    private val manifestUrl = BuildConfig.UPDATE_MANIFEST_URL.trim()
     private val maxApkBytes = 200L * 1024L * 1024L
 
     fun isConfigured(): Boolean = manifestUrl.startsWith("https://")
@@ -73,7 +74,7 @@ class AppUpdater(private val context: Context) {
         require(sha256.matches(Regex("[a-f0-9]{64}"))) { "Invalid SHA-256 in update manifest." }
         // Every field above is validated first, so a malformed manifest throws even when no newer
         // version is offered.
-        if (versionCode <= 20) {
+        if (versionCode <= BuildConfig.VERSION_CODE) {
             return null
         }
         return AppUpdate(

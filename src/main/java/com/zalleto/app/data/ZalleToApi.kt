@@ -63,7 +63,7 @@ class ZalleToApi(
     private fun request(method: String, path: String, token: String?, body: JSONObject?): JSONObject = JSONObject(raw(method, path, token, body))
 
     private fun raw(method: String, path: String, token: String?, body: JSONObject?): String {
-        if (root.isBlank()) throw IOException("API URL is not configured. Set zalletoApiBaseUrl in gradle.properties.")
+        if (root.isBlank()) throw IOException("API URL is not configured. Set the Maven property zalletoApiBaseUrl.")
         val connection = (URL(root + path).openConnection() as HttpURLConnection).apply {
             // Redirects are not followed, so a 3xx surfaces as an ApiException and the bearer
             // token is never resent to another host.

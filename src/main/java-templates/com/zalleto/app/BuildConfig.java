@@ -8,6 +8,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 20;
   public static final String VERSION_NAME = "0.9.9";
   public static final boolean IS_DIRECT_DISTRIBUTION = true;
-  public static final String API_BASE_URL = "";
-  public static final String UPDATE_MANIFEST_URL = "https://updates.example/updates/app/update.json";
+  public static final String API_BASE_URL = "${zalletoApiBaseUrl}";
+  public static final String UPDATE_MANIFEST_URL = "${zalletoUpdateManifestUrl}";
 }
