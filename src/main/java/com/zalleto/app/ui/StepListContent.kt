@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.stepListContent(
+internal fun ColumnScope.stepListContent(
     lang: String,
     routine: DriverRoutine,
     running: MutableState<Boolean>,

@@ -52,6 +52,7 @@ import com.zalleto.shared.breathing.BreathPatterns
 import com.zalleto.shared.breathing.GuidedBreathing
 import com.zalleto.shared.layout.TwoPane
 import com.zalleto.shared.training.Complaint
+import com.zalleto.shared.training.ComplaintBand
 import com.zalleto.shared.training.LevelReason
 import com.zalleto.shared.training.TestSnapshot
 import com.zalleto.shared.training.TrainingAdaptation
@@ -136,6 +137,20 @@ private fun reasonText(reason: LevelReason, lang: String) = when (reason) {
     LevelReason.HELD_BY_COMPLAINT -> d(lang, "Die Werte sind besser. Wegen starker Beschwerden bleibt das Tagesziel vorerst.", "The results improved. Because of a strong complaint the daily goal stays for now.", "Результаты лучше. Из-за сильных жалоб дневная цель пока не меняется.")
 }
 
+/** A description as shown under a title; a blank one says that there is none. */
+internal fun desc(lang: String, text: String): String =
+    text.ifBlank { d(lang, "Keine Beschreibung.", "No description.", "Нет описания.") }
+
+/** How the complaints change the routines, for the plan card. */
+internal object SorenessCopy {
+    fun routineHint(soreness: Soreness, lang: String): String = when (soreness.band) {
+        ComplaintBand.STRONG -> d(lang, "Wegen starker Beschwerden ersetzt ruhiges Atmen die betroffenen Übungen.", "Because of strong complaints, calm breathing replaces the affected exercises.", "Из-за сильных жалоб затронутые упражнения заменяются спокойным дыханием.")
+        ComplaintBand.MODERATE -> d(lang, "Betroffene Übungen: nur halber Bewegungsumfang, Pausen sind erlaubt.", "Affected exercises: half the range only, pauses are fine.", "Затронутые упражнения: только половина амплитуды, паузы разрешены.")
+        ComplaintBand.MILD -> d(lang, "Betroffene Übungen: langsam und klein bewegen.", "Affected exercises: move slowly and small.", "Затронутые упражнения: двигайтесь медленно и с малой амплитудой.")
+        null -> ""
+    }
+}
+
 /** «Мой план»: высота цели, повтор теста раз в 4 недели, стресс и управляемый список жалоб. */
 @Composable
 fun DriverPlanPage(lang: String, pad: PaddingValues, state: DriverPlanState, activeDaysLast28: Int, onSaveComplaints: (List<Complaint>) -> Unit, onStartCheck: () -> Unit, onOpenBreathing: () -> Unit, onBack: () -> Unit) {
@@ -164,7 +179,7 @@ fun DriverPlanPage(lang: String, pad: PaddingValues, state: DriverPlanState, act
             PlanCard(d(lang, "Stufe und Tagesziel", "Level and daily goal", "Уровень и дневная цель")) {
                 Text("${DriverPlan.levelTitle(state.level, lang)}: ${DriverPlan.routineTitle(state.level, lang)}", fontWeight = FontWeight.Bold)
                 Text(desc(lang, DriverPlan.levelDescription(state.level, lang)), color = scheme.onSurfaceVariant)
-                Text(reasonText(state.levelReason, lang), color = scheme.onSurfaceVariant)
+                state.lastReason?.let { Text(reasonText(it, lang), color = scheme.onSurfaceVariant) }
                 // The extra routine hint appears only when soreness.override is set; otherwise the
                 // card shows level, reason and starting level alone.
                 if (state.soreness.override) Text(desc(lang, SorenessCopy.routineHint(state.soreness, lang)), color = scheme.onSurfaceVariant)
@@ -183,10 +198,10 @@ fun DriverPlanPage(lang: String, pad: PaddingValues, state: DriverPlanState, act
                 Text(d(lang, "Der Test steigert niemals den Schmerz und endet bei Ermüdung.", "The check never increases pain and ends at fatigue.", "Тест не увеличивает боль и заканчивается при усталости."), color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             PlanCard(d(lang, "Stress senken", "Lower stress", "Снижение стресса")) {
-                // A null lastStress means no rating was stored, and the card says so instead of
+                // A null stress means no rating was stored, and the card says so instead of
                 // printing "null/10".
-                if (state.lastStress == null) Text(d(lang, "Stresswert noch nicht gespeichert.", "Stress rating not saved yet.", "Значение стресса пока не сохранено."), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                else Text(d(lang, "Zuletzt angegebener Stress: ${state.lastStress}/10", "Stress you last reported: ${state.lastStress}/10", "Последний указанный стресс: ${state.lastStress}/10"), fontWeight = FontWeight.Bold)
+                if (state.stress == null) Text(d(lang, "Stresswert noch nicht gespeichert.", "Stress rating not saved yet.", "Значение стресса пока не сохранено."), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                else Text(d(lang, "Zuletzt angegebener Stress: ${state.stress}/10", "Stress you last reported: ${state.stress}/10", "Последний указанный стресс: ${state.stress}/10"), fontWeight = FontWeight.Bold)
                 Text(d(lang, "Stress ist kein Maß für Ihre Fähigkeiten, beeinflusst aber Erholung, Balance und Atmung.", "Stress is not a measure of your abilities, but it affects recovery, balance and breathing.", "Стресс ‑ это не мера ваших возможностей, но влияет на восстановление, равновесие и дыхание."), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 OutlinedButton(onOpenBreathing, Modifier.fillMaxWidth()) { Text(d(lang, "Atemübung öffnen", "Open breathing practice", "Открыть дыхательную практику")) }
             }

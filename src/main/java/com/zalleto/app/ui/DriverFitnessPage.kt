@@ -20,12 +20,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -355,7 +355,80 @@ fun driverRoutineProgress(routine: DriverRoutine, stepIndex: Int, remaining: Int
 /**
  * Minutes and zero-padded seconds, for example 125 → "2:05".
  */
-private fun clock(seconds: Int) = "%d:%02d".format(seconds / 60, seconds % 60)
+internal fun clock(seconds: Int) = "%d:%02d".format(seconds / 60, seconds % 60)
+
+// The id must exist in driverRoutines and have at least one step, or first() throws. Switching
+// routines always stops the timer and clears the started and completed flags.
+internal fun selectRoutine(
+    selectedId: MutableState<String>,
+    stepIndex: MutableIntState,
+    remaining: MutableIntState,
+    running: MutableState<Boolean>,
+    started: MutableState<Boolean>,
+    completed: MutableState<Boolean>,
+    id: String,
+) {
+    selectedId.value = id
+    stepIndex.intValue = 0
+    remaining.intValue = driverRoutines.first { it.id == id }.steps.first().seconds
+    running.value = false
+    started.value = false
+    completed.value = false
+}
+
+// An index outside the steps changes nothing, so Previous on the first step does nothing.
+// Clearing `started` makes the next start announce the new step aloud.
+internal fun goToStep(
+    routine: DriverRoutine?,
+    running: MutableState<Boolean>,
+    started: MutableState<Boolean>,
+    completed: MutableState<Boolean>,
+    stepIndex: MutableIntState,
+    remaining: MutableIntState,
+    index: Int,
+) {
+    val target = routine?.steps?.getOrNull(index) ?: return
+    running.value = false; started.value = false; completed.value = false
+    stepIndex.intValue = index; remaining.intValue = target.seconds
+}
+
+internal fun startOrResume(
+    routine: DriverRoutine?,
+    onSpeak: (String) -> Unit,
+    lang: String,
+    stepIndex: MutableIntState,
+    remaining: MutableIntState,
+    started: MutableState<Boolean>,
+    running: MutableState<Boolean>,
+) {
+    val current = routine?.steps?.getOrNull(stepIndex.intValue) ?: return
+    // After finish has set remaining to 0, starting again refills the current step's full
+    // length.
+    if (remaining.intValue <= 0) remaining.intValue = current.seconds
+    // The step is spoken only on a fresh start, not when resuming from a pause.
+    if (!started.value) onSpeak("${current.title(lang)}. ${current.instruction(lang)}")
+    started.value = true
+    running.value = true
+}
+
+internal fun finish(
+    routine: DriverRoutine?,
+    prefs: SharedPreferences,
+    today: String,
+    remaining: MutableIntState,
+    running: MutableState<Boolean>,
+    completed: MutableState<Boolean>,
+    doneVersion: MutableIntState,
+) {
+    routine ?: return
+    remaining.intValue = 0
+    running.value = false
+    completed.value = true
+    // apply() writes asynchronously. The bump of doneVersion right after it is what makes the
+    // UI read the new flag.
+    prefs.edit().putBoolean(driverDoneKey(routine.id, today), true).apply()
+    doneVersion.intValue += 1
+}
 
 @Composable
 fun DriverFitnessPage(
@@ -374,25 +447,25 @@ fun DriverFitnessPage(
     val routines = driverRoutines
     // These three are keyed on initialRoutineId. Opening the page with a different routine resets
     // the selection, step and countdown. running, started and completed are not keyed this way.
-    var selectedId by rememberSaveable(initialRoutineId) { mutableStateOf(initialRoutineId) }
-    var stepIndex by rememberSaveable(initialRoutineId) { mutableIntStateOf(0) }
-    var remaining by rememberSaveable(initialRoutineId) {
+    val selectedId = rememberSaveable(initialRoutineId) { mutableStateOf(initialRoutineId) }
+    val stepIndex = rememberSaveable(initialRoutineId) { mutableIntStateOf(0) }
+    val remaining = rememberSaveable(initialRoutineId) {
         // Falls back to 0 when the id matches no routine. startOrResume refills a non-positive
         // countdown from the step before running.
         mutableIntStateOf(routines.firstOrNull { it.id == initialRoutineId }?.steps?.firstOrNull()?.seconds ?: 0)
     }
-    var running by rememberSaveable { mutableStateOf(false) }
-    var started by rememberSaveable { mutableStateOf(false) }
-    var completed by rememberSaveable { mutableStateOf(false) }
+    val running = rememberSaveable { mutableStateOf(false) }
+    val started = rememberSaveable { mutableStateOf(false) }
+    val completed = rememberSaveable { mutableStateOf(false) }
     // Preferences cannot be observed. This counter is bumped after each write so that the cards
     // reading completion flags recompose. It is a plain remember, because it only needs to change,
     // not to persist.
-    var doneVersion by remember { mutableIntStateOf(0) }
+    val doneVersion = remember { mutableIntStateOf(0) }
     // The selected routine, adapted to the user's complaints.
-    val routine = remember(selectedId, complaints) {
-        routines.firstOrNull { it.id == selectedId }?.let { DriverPlan.adapt(it, complaints) }
+    val routine = remember(selectedId.value, complaints) {
+        routines.firstOrNull { it.id == selectedId.value }?.let { DriverPlan.adapt(it, complaints) }
     }
-    val step = routine?.steps?.getOrNull(stepIndex)
+    val step = routine?.steps?.getOrNull(stepIndex.intValue)
     // Computed once per composition. A session that runs past midnight is recorded under the day
     // the page was opened.
     val today = remember { SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date()) }
@@ -404,51 +477,10 @@ fun DriverFitnessPage(
         else -> "Routine abgeschlossen. Gut gemacht."
     }
 
-    // The id must exist in driverRoutines and have at least one step, or first() throws. Switching
-    // routines always stops the timer and clears the started and completed flags.
-    fun selectRoutine(id: String) {
-        selectedId = id
-        stepIndex = 0
-        remaining = routines.first { it.id == id }.steps.first().seconds
-        running = false
-        started = false
-        completed = false
-    }
-
-    // An index outside the steps changes nothing, so Previous on the first step does nothing.
-    // Clearing `started` makes the next start announce the new step aloud.
-    fun goToStep(routine: DriverRoutine?, index: Int) {
-        val target = routine?.steps?.getOrNull(index) ?: return
-        running = false; started = false; completed = false
-        stepIndex = index; remaining = target.seconds
-    }
-
-    fun startOrResume(routine: DriverRoutine?) {
-        val current = routine?.steps?.getOrNull(stepIndex) ?: return
-        // After finish has set remaining to 0, starting again refills the current step's full
-        // length.
-        if (remaining <= 0) remaining = current.seconds
-        // The step is spoken only on a fresh start, not when resuming from a pause.
-        if (!started) onSpeak("${current.title(lang)}. ${current.instruction(lang)}")
-        started = true
-        running = true
-    }
-
-    fun finish(routine: DriverRoutine?) {
-        routine ?: return
-        remaining = 0
-        running = false
-        completed = true
-        // apply() writes asynchronously. The bump of doneVersion right after it is what makes the
-        // UI read the new flag.
-        prefs.edit().putBoolean(driverDoneKey(routine.id, today), true).apply()
-        doneVersion += 1
-    }
-
     // The screen stays on only while the timer runs. onDispose clears the flag on every change of
     // `running` and when the page leaves composition.
-    DisposableEffect(running) {
-        view.keepScreenOn = running
+    DisposableEffect(running.value) {
+        view.keepScreenOn = running.value
         onDispose { view.keepScreenOn = false }
     }
 
@@ -456,25 +488,25 @@ fun DriverFitnessPage(
     // coroutine and starts a fresh one. The cancellation only takes effect at the next suspension.
     // Because of that, the lines after the increment still run, and the new step then waits a full
     // second before its first tick.
-    LaunchedEffect(running, stepIndex, selectedId) {
-        while (running && routine != null) {
+    LaunchedEffect(running.value, stepIndex.intValue, selectedId.value) {
+        while (running.value && routine != null) {
             delay(1_000)
             // Reads running again after the wait, so a pause never produces one extra tick.
-            if (!running) break
+            if (!running.value) break
             // The step ends on the tick that would reach 0. A 60-second step counts 60 → 1 over 59
             // ticks and advances on the 60th, so the display never shows 0:00 between steps.
-            if (remaining > 1) {
-                remaining -= 1
+            if (remaining.intValue > 1) {
+                remaining.intValue -= 1
                 // Coach cues: halfway on long steps, ten seconds before the end otherwise.
-                val stepTotal = routine.steps[stepIndex].seconds
+                val stepTotal = routine.steps[stepIndex.intValue].seconds
                 if (coachLine != null) {
                     // The halfway cue is only for steps of 80 seconds or more, using integer
                     // division. A 150-second step cues at 75 remaining and an 81-second step at
                     // 40. Such a step still gets the ten-second cue on a later tick, because its
                     // half is never 10.
-                    if (stepTotal >= 80 && remaining == stepTotal / 2) {
+                    if (stepTotal >= 80 && remaining.intValue == stepTotal / 2) {
                         onSpeak(coachLine(CoachCue.HALFWAY))
-                    } else if (stepTotal >= 45 && remaining == 10) {
+                    } else if (stepTotal >= 45 && remaining.intValue == 10) {
                         onSpeak(coachLine(CoachCue.TEN_SECONDS))
                     }
                 }
@@ -482,17 +514,17 @@ fun DriverFitnessPage(
                 // On the last step the loop records completion instead of advancing. Every earlier
                 // step resets remaining to the next step's full length, pulses and speaks that
                 // step.
-                if (stepIndex < routine.steps.lastIndex) {
-                    stepIndex += 1
-                    remaining = routine.steps[stepIndex].seconds
-                    val next = routine.steps[stepIndex]
+                if (stepIndex.intValue < routine.steps.lastIndex) {
+                    stepIndex.intValue += 1
+                    remaining.intValue = routine.steps[stepIndex.intValue].seconds
+                    val next = routine.steps[stepIndex.intValue]
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     onSpeak("${next.title(lang)}. ${next.instruction(lang)}")
                 } else {
                     // finish sets running to false. The rest of this branch still runs before the
                     // loop condition is read again, so the haptic pulse and the completion line
                     // always follow the saved flag.
-                    finish(routine)
+                    finish(routine, prefs, today, remaining, running, completed, doneVersion)
                     haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                     // The coach line replaces the generic completion line when available.
                     onSpeak(coachLine?.invoke(CoachCue.COMPLETE) ?: completeMessage)
@@ -521,30 +553,24 @@ fun DriverFitnessPage(
             )
         ) {
             // doneVersion is passed in so the chooser recomposes after a completion is saved.
-            chooserContent(
+            RoutineChooser(
                 lang, selectedId, stepIndex, remaining, running, started, completed, doneVersion, prefs, today
-            ) { selectRoutine(it) }
+            )
         }
     }
     val activeCard = @Composable {
-        driverExercisePage(
-            routine, step, lang, stepIndex, remaining,
-            started, completed, doneVersion,
-            onCheckpoint = { goToStep(routine, it) },
-            onPrevious = { goToStep(routine, stepIndex - 1) },
-            onToggle = {
-                if (running) running = false
-                else startOrResume(routine)
-            },
-            onNext = {
-                if (stepIndex < (routine?.steps?.lastIndex ?: 0)) {
-                    goToStep(routine, stepIndex + 1)
-                } else {
-                    finish(routine)
-                }
-            },
-            onRestart = { started = false; completed = false; stepIndex = 0; remaining = routine?.steps?.first()?.seconds ?: 0 }
-        )
+        if (routine != null && step != null) {
+            Card(
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.surface
+                )
+            ) {
+                ActiveCardContent(
+                    routine, step, stepIndex, remaining, running, started, completed, selectedId,
+                    lang, onSpeak, prefs, today, doneVersion
+                )
+            }
+        }
     }
     val stepList = @Composable {
         if (routine != null && step != null) {
@@ -553,7 +579,7 @@ fun DriverFitnessPage(
                     containerColor = MaterialTheme.colorScheme.surface
                 )
             ) {
-                stepListContent(lang, routine, stepIndex, remaining) { goToStep(routine, it) }
+                stepListContent(lang, routine, running, started, completed, stepIndex, remaining)
             }
         }
     }

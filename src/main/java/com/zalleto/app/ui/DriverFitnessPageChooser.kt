@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
  * today is set. Tapping hands all the state holders to selectRoutine.
  */
 @Composable
-private fun ColumnScope.RoutineChooser(
+internal fun ColumnScope.RoutineChooser(
     lang: String,
     selectedId: MutableState<String>,
     stepIndex: MutableIntState,

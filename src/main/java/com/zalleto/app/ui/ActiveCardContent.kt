@@ -214,3 +214,37 @@ internal fun ColumnScope.ActiveCardContent(
         }
     }
 }
+
+// ── Button labels: "EN" and "RU", German for any other code ─────
+
+@Composable
+internal fun PreviousButtonLabel(lang: String) {
+    Text(when (lang) { "EN" -> "Previous"; "RU" -> "Назад"; else -> "Zurück" })
+}
+
+/** Start before the first run, Pause while running, Resume once started and paused. */
+@Composable
+internal fun StartButtonLabel(lang: String, running: MutableState<Boolean>, started: MutableState<Boolean>) {
+    Text(
+        when {
+            running.value -> when (lang) { "EN" -> "Pause"; "RU" -> "Пауза"; else -> "Pause" }
+            started.value -> when (lang) { "EN" -> "Resume"; "RU" -> "Продолжить"; else -> "Fortsetzen" }
+            else -> when (lang) { "EN" -> "Start"; "RU" -> "Старт"; else -> "Start" }
+        }
+    )
+}
+
+@Composable
+internal fun NextButtonLabel(lang: String) {
+    Text(when (lang) { "EN" -> "Next"; "RU" -> "Далее"; else -> "Weiter" })
+}
+
+@Composable
+internal fun RestartButtonLabel(lang: String) {
+    Text(when (lang) { "EN" -> "Restart"; "RU" -> "Начать заново"; else -> "Neu starten" })
+}
+
+@Composable
+internal fun SpeakButtonLabel(lang: String) {
+    Text(when (lang) { "EN" -> "Read aloud"; "RU" -> "Прочитать вслух"; else -> "Vorlesen" })
+}

@@ -115,6 +115,57 @@ object DriverPlan {
         return routine.copy(steps = adapted)
     }
 
+    /** "Stufe 2 · Aufbau": the level's number and name. */
+    fun levelTitle(level: Int, lang: String): String {
+        val n = level.coerceIn(0, 4)
+        val name = when (n) {
+            0 -> d(lang, "Sanfter Einstieg", "Gentle start", "Мягкий старт")
+            1 -> d(lang, "Grundlage", "Foundation", "Основа")
+            2 -> d(lang, "Aufbau", "Build-up", "Развитие")
+            3 -> d(lang, "Aktiv", "Active", "Активный")
+            else -> d(lang, "Stark", "Strong", "Сильный")
+        }
+        return d(lang, "Stufe $n · $name", "Level $n · $name", "Уровень $n · $name")
+    }
+
+    /** The daily goal in words, e.g. "4 routines a day". */
+    fun routineTitle(level: Int, lang: String): String {
+        val goal = dailyGoal(level)
+        return d(lang, "$goal Routinen am Tag", "$goal routines a day", "$goal ${if (goal in 2..4) "комплекса" else "комплексов"} в день")
+    }
+
+    fun levelDescription(level: Int, lang: String): String = when (level.coerceIn(0, 4)) {
+        0 -> d(lang, "Kurze Routinen, gern im Sitzen, mit viel Pause dazwischen.", "Short routines, seated if you like, with plenty of rest in between.", "Короткие комплексы, можно сидя, с длинными паузами.")
+        1 -> d(lang, "Ein paar kurze Bewegungspausen über den Tag verteilt.", "A few short movement breaks spread over the day.", "Несколько коротких двигательных пауз в течение дня.")
+        2 -> d(lang, "Regelmäßige Pausen mit etwas mehr Gehen und Kräftigung.", "Regular breaks with a little more walking and strengthening.", "Регулярные паузы с немного большей ходьбой и укреплением.")
+        3 -> d(lang, "Bewegung in fast jeder Pause, auch längere Runden.", "Movement in almost every break, longer rounds too.", "Движение почти в каждом перерыве, в том числе более длинные комплексы.")
+        else -> d(lang, "Jede Pause wird genutzt, alle Routinen sind dabei.", "Every break is used, all routines included.", "Каждый перерыв используется, включая все комплексы.")
+    }
+
+    fun complaintTitle(complaint: Complaint, lang: String): String = when (complaint) {
+        Complaint.KNEE_STIFF -> d(lang, "Steife Knie", "Stiff knees", "Скованность в коленях")
+        Complaint.KNEE_PAIN -> d(lang, "Starke Knieschmerzen", "Strong knee pain", "Сильная боль в колене")
+        Complaint.HIP_STIFF -> d(lang, "Steife Hüfte", "Stiff hip", "Скованность в бедре")
+        Complaint.HIP_PAIN -> d(lang, "Hüftschmerzen", "Hip pain", "Боль в тазобедренном суставе")
+        Complaint.ANKLE_SWELLING -> d(lang, "Geschwollene Knöchel", "Swollen ankles", "Отёк лодыжек")
+        Complaint.UNSTEADY -> d(lang, "Unsicherer Stand", "Unsteady on my feet", "Неуверенно стою")
+        Complaint.LOWER_BACK_TENSION -> d(lang, "Verspannter unterer Rücken", "Tense lower back", "Напряжение в пояснице")
+        Complaint.LOWER_BACK_PAIN -> d(lang, "Starke Rückenschmerzen", "Strong back pain", "Сильная боль в спине")
+        Complaint.SHOULDER_PAIN -> d(lang, "Schulterschmerzen", "Shoulder pain", "Боль в плече")
+        Complaint.NECK_TENSION -> d(lang, "Verspannter Nacken", "Tense neck", "Напряжение в шее")
+        Complaint.WRIST_PAIN -> d(lang, "Schmerzende Handgelenke", "Sore wrists", "Боль в запястьях")
+    }
+
+    /** What the complaint does to the exercises that load its area, as adapt applies it. */
+    fun complaintHint(complaint: Complaint, lang: String): String {
+        val area = areaLabel(complaint, lang)
+        return when (complaint.band) {
+            ComplaintBand.STRONG -> d(lang, "$area: Übungen werden durch ruhiges Atmen ersetzt.", "$area: exercises are replaced by calm breathing.", "$area: упражнения заменяются спокойным дыханием.")
+            ComplaintBand.MODERATE -> d(lang, "$area: halber Bewegungsumfang mit Pausen.", "$area: half the range, with pauses.", "$area: половина амплитуды, с паузами.")
+            ComplaintBand.MILD -> d(lang, "$area: langsam und klein bewegen.", "$area: move slowly and small.", "$area: медленно и с малой амплитудой.")
+        }
+    }
+
     /** Lang-correct body-area wording for a complaint. */
     private fun areaLabel(complaint: Complaint, lang: String): String =
         bodyAreaLabel(complaint.area, lang)
@@ -165,3 +216,6 @@ object DriverPlan {
             .apply()
     }
 }
+
+/** Strong complaints call for a doctor's advice. */
+fun complaintsNeedDoctor(complaints: List<Complaint>): Boolean = complaints.any { it.band == ComplaintBand.STRONG }
