@@ -15,11 +15,14 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -36,11 +39,8 @@ import com.zalleto.app.data.ApiMember
 import com.zalleto.app.data.ApiProfile
 import com.zalleto.app.data.ApiUser
 import com.zalleto.app.data.ApiWorkspace
-import com.zalleto.app.data.LoginRequest
-import com.zalleto.app.data.RegisterRequest
 import com.zalleto.app.data.SessionStore
 import com.zalleto.app.data.ZalleToApi
-import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  * Every field is a MutableState shared with the caller, so writes here recompose everything that
  * reads them.
  */
-private class ProfileCardContent(
+internal class ProfileCardContent(
     private val lang: String,
     private val scope: CoroutineScope,
     private val store: SessionStore,
@@ -118,29 +118,23 @@ private class ProfileCardContent(
                                     // type follows the mode at that moment.
                                     val authResponse = if (registerMode.value) {
                                         api.register(
-                                            RegisterRequest(
-                                                email = email.value.trim(),
-                                                password = password.value,
-                                                displayName = displayName.value.trim(),
-                                                timezone = TimeZone.getDefault().id,
-                                                language = lang
-                                            )
+                                            email = email.value.trim(),
+                                            password = password.value,
+                                            displayName = displayName.value.trim()
                                         )
                                     } else {
                                         api.login(
-                                            LoginRequest(
-                                                email = email.value.trim(),
-                                                password = password.value
-                                            )
+                                            email = email.value.trim(),
+                                            password = password.value
                                         )
                                     }
                                     // The token is saved to the store before the in-memory state
                                     // changes. If the workspace calls below then fail, the user
                                     // stays signed in with the error shown, because the catch does
                                     // not roll back token or user.
-                                    store.save(authResponse.token)
-                                    token.value = authResponse.token
-                                    user.value = authResponse.user
+                                    store.save(authResponse.first)
+                                    token.value = authResponse.first
+                                    user.value = authResponse.second
                                     // The password is cleared only on success, so a failed attempt
                                     // keeps every field for a retry.
                                     password.value = ""
@@ -149,17 +143,14 @@ private class ProfileCardContent(
                                     // workspace becomes the selection with its profiles and
                                     // members loaded. With an empty list, selectedWorkspace,
                                     // profiles and members are left as they were.
-                                    api.workspaces(authResponse.token)
+                                    api.workspaces(authResponse.first)
                                         .also { workspaces.value = it }
                                         .firstOrNull()
                                         ?.let { workspace ->
                                             selectedWorkspace.value = workspace.id
-                                            profiles.value = api.profiles(
-                                                authResponse.token,
-                                                workspace.id
-                                            )
+                                            profiles.value = api.profiles(authResponse.first)
                                             members.value = api.members(
-                                                authResponse.token,
+                                                authResponse.first,
                                                 workspace.id
                                             )
                                         }
@@ -259,7 +250,7 @@ private class ProfileCardContent(
                                         val workspaceId = selectedWorkspace.value ?: loadedWorkspaces.firstOrNull()?.id
                                         selectedWorkspace.value = workspaceId
                                         if (workspaceId != null) {
-                                            profiles.value = api.profiles(currentToken, workspaceId)
+                                            profiles.value = api.profiles(currentToken)
                                             members.value = api.members(currentToken, workspaceId)
                                         }
                                         message.value = tx(lang, "synced")
@@ -293,3 +284,154 @@ private class ProfileCardContent(
             }
     }
 }
+
+/**
+ * Card content for the person profiles: the card's content lambda calls invoke with its
+ * ColumnScope, as for the account card.
+ */
+internal class PersonProfileCardContent(
+    private val scope: CoroutineScope,
+    private val lang: String,
+    private val profiles: MutableState<List<ApiProfile>>,
+    private val profileName: MutableState<String>,
+    private val birthYear: MutableState<String>,
+    private val profileMinor: MutableState<Boolean>,
+    private val profileSex: MutableState<String>,
+    private val loading: MutableState<Boolean>,
+    private val api: ZalleToApi,
+    private val token: MutableState<String?>,
+    private val user: MutableState<ApiUser?>,
+    private val workspaces: MutableState<List<ApiWorkspace>>,
+    private val selectedWorkspace: MutableState<Int?>,
+    private val members: MutableState<List<ApiMember>>,
+    private val message: MutableState<String?>,
+    private val error: MutableState<String?>,
+) {
+    @Composable
+    operator fun invoke(cardScope: ColumnScope) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            // Each line reads name · year (or the "yearNotSet" text when birthYear is null) · sex
+            // label, with the minor label added only for minor profiles.
+            profiles.value.forEach { profile ->
+                Text(
+                    profile.displayName +
+                        " · " +
+                        (profile.birthYear?.toString() ?: tx(lang, "yearNotSet")) +
+                        " · " +
+                        enumLabel(lang, profile.sexReference) +
+                        if (profile.isMinor) " · " + tx(lang, "minorLabel") else ""
+                )
+            }
+            OutlinedTextField(
+                value = profileName.value,
+                onValueChange = { profileName.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                label = { lang.profileNameLabel() },
+                singleLine = true
+            )
+            // Only digits are kept and the value is capped at four characters, so "19a85x" becomes
+            // "1985" and pasting "20241" gives "2024". An empty or partial year is still possible.
+            OutlinedTextField(
+                value = birthYear.value,
+                onValueChange = { birthYear.value = it.filter(Char::isDigit).take(4) },
+                modifier = Modifier.fillMaxWidth(),
+                label = { lang.profileBirthYearLabel() },
+                singleLine = true
+            )
+            Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(
+                    checked = profileMinor.value,
+                    onCheckedChange = { profileMinor.value = it }
+                )
+                Text(tx(lang, "minorProfile"))
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
+                // These strings are stored in profileSex as-is and compared exactly. If profileSex
+                // holds any other value, no chip shows as selected.
+                listOf("NOT_SPECIFIED", "FEMALE", "MALE").forEach { sex ->
+                    FilterChip(
+                        selected = profileSex.value == sex,
+                        onClick = { profileSex.value = sex },
+                        label = { lang.sexChipLabel(sex) }
+                    )
+                }
+            }
+            // Submitting needs a non-blank name and no request in flight (loading false). A minor
+            // profile also needs a full four-digit birth year, while a non-minor one may leave the
+            // year empty.
+            Button(
+                onClick = {
+                    launchRequest(scope, lang, loading, error, message) {
+                        // The state holders themselves are passed, not their current values, so
+                        // submitProfile gets the MutableState objects rather than snapshots.
+                        submitProfile(
+                            api,
+                            lang,
+                            token,
+                            profileName,
+                            birthYear,
+                            profileSex,
+                            profileMinor,
+                            user,
+                            workspaces,
+                            profiles,
+                            selectedWorkspace,
+                            members,
+                            message
+                        )
+                    }
+                },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !loading.value
+                    && profileName.value.isNotBlank()
+                    && (!profileMinor.value || birthYear.value.length == 4)
+            ) {
+                lang.profileSubmitLabel()
+            }
+            Text(
+                tx(lang, "profilePrivacy"),
+                color = muted,
+                style = MaterialTheme.typography.bodySmall
+            )
+        }
+    }
+}
+
+/**
+ * Creates the profile (an empty birth year is sent as null), clears the form and reloads what the
+ * page shows.
+ */
+internal suspend fun submitProfile(
+    api: ZalleToApi,
+    lang: String,
+    token: MutableState<String?>,
+    profileName: MutableState<String>,
+    birthYear: MutableState<String>,
+    profileSex: MutableState<String>,
+    profileMinor: MutableState<Boolean>,
+    user: MutableState<ApiUser?>,
+    workspaces: MutableState<List<ApiWorkspace>>,
+    profiles: MutableState<List<ApiProfile>>,
+    selectedWorkspace: MutableState<Int?>,
+    members: MutableState<List<ApiMember>>,
+    message: MutableState<String?>,
+) {
+    api.createProfile(token.value!!, profileName.value.trim(), birthYear.value.toIntOrNull(), profileSex.value, profileMinor.value)
+    profileName.value = ""
+    birthYear.value = ""
+    profileMinor.value = false
+    profileRefresh(api, token.value, user, workspaces, profiles, selectedWorkspace, members)
+    message.value = tx(lang, "profileCreated")
+}
+
+@Composable
+private fun String.profileNameLabel() = Text(tx(this, "profileName"))
+
+@Composable
+private fun String.profileBirthYearLabel() = Text(tx(this, "birthYear"))
+
+@Composable
+private fun String.sexChipLabel(sex: String) = Text(enumLabel(this, sex))
+
+@Composable
+private fun String.profileSubmitLabel() = Text(tx(this, "createProfile"))

@@ -82,7 +82,7 @@ class ProfilePageSection6(
             // "a", length 1) keeps it disabled while "ab" enables it.
             Button({
                 launchRequest(scope, lang, loading, error, message) {
-                    api.createWorkspace(workspaceName.value, workspaceKind.value, token.value)
+                    api.createWorkspace(token.value!!, workspaceName.value, workspaceKind.value)
                     // The create call's return value is not used; the new workspace reaches the
                     // list only through the states passed to profileRefresh.
                     profileRefresh(api, token.value, user, workspaces, profiles, selectedWorkspace, members)
@@ -98,7 +98,7 @@ class ProfilePageSection6(
                     // returns.
                     selectedWorkspace.value = workspace.id
                     launchRequest(scope, lang, loading, error, message) {
-                        members.value = api.members(workspace.id, token.value)
+                        members.value = api.members(token.value!!, workspace.id)
                     }
                 }.padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
@@ -127,7 +127,7 @@ class ProfilePageSection6(
                 // role other than those two disables the button.
                 Button({
                     launchRequest(scope, lang, loading, error, message) {
-                        val result = api.invite(selectedWorkspace.value, inviteEmail.value, inviteRole.value, token.value)
+                        val result = api.invite(token.value!!, selectedWorkspace.value!!, inviteEmail.value, inviteRole.value)
                         // The plaintext token is kept in shared state and stays on screen until
                         // the next successful invite overwrites it.
                         inviteToken.value = result.plaintextInviteToken
@@ -148,7 +148,7 @@ class ProfilePageSection6(
                 launchRequest(scope, lang, loading, error, message) {
                     // The join call's returned workspace supplies the id that is selected after
                     // the refresh.
-                    val workspace = api.join(joinToken.value, token.value)
+                    val workspace = api.join(token.value!!, joinToken.value)
                     profileRefresh(api, token.value, user, workspaces, profiles, selectedWorkspace, members)
                     // Assigned after profileRefresh so the joined workspace becomes the selection,
                     // whatever value the refresh leaves in selectedWorkspace.
