@@ -65,6 +65,37 @@ private val texts: Map<String, Triple<String, String, String>> = mapOf(
     "speechReady" to Triple("Sprachausgabe bereit", "Speech ready", "Озвучка готова"),
     "speechNotReady" to Triple("Sprachausgabe ist noch nicht bereit.", "Speech output is not ready yet.", "Озвучка ещё не готова."),
     "speechLanguageMissing" to Triple("Für diese Sprache ist keine Stimme installiert.", "No voice is installed for this language.", "Для этого языка не установлен голос."),
+    // plan, workout and tai chi
+    "plan" to Triple("Plan", "Plan", "План"),
+    "today" to Triple("Heute", "Today", "Сегодня"),
+    "planDay_0" to Triple("Montag", "Monday", "Понедельник"),
+    "planDay_1" to Triple("Dienstag", "Tuesday", "Вторник"),
+    "planDay_2" to Triple("Mittwoch", "Wednesday", "Среда"),
+    "planDay_3" to Triple("Donnerstag", "Thursday", "Четверг"),
+    "planDay_4" to Triple("Freitag", "Friday", "Пятница"),
+    "planDay_5" to Triple("Samstag", "Saturday", "Суббота"),
+    "planDay_6" to Triple("Sonntag", "Sunday", "Воскресенье"),
+    "daysDone" to Triple("Erledigte Tage", "Days done", "Выполнено дней"),
+    "dayTrainingDone" to Triple("Tagestraining erledigt", "Day's training done", "Тренировка дня выполнена"),
+    "strengthPartDone" to Triple("Kraftteil erledigt", "Strength part done", "Силовая часть выполнена"),
+    "taiPartDone" to Triple("Tai-Chi-Teil erledigt", "Tai chi part done", "Часть тай-чи выполнена"),
+    "strength" to Triple("Kraft", "Strength", "Сила"),
+    "taiChi" to Triple("Tai Chi", "Tai chi", "Тай-чи"),
+    "startStrength" to Triple("Krafttraining", "Strength workout", "Силовая тренировка"),
+    "startTai" to Triple("Tai Chi", "Tai chi", "Тай-чи"),
+    "back" to Triple("Zurück", "Back", "Назад"),
+    "start" to Triple("Start", "Start", "Старт"),
+    "pause" to Triple("Pause", "Pause", "Пауза"),
+    "resume" to Triple("Fortsetzen", "Resume", "Продолжить"),
+    "next" to Triple("Weiter", "Next", "Далее"),
+    "finish" to Triple("Abschließen", "Finish", "Завершить"),
+    "duration" to Triple("Dauer", "Duration", "Длительность"),
+    "readAloud" to Triple("Vorlesen", "Read aloud", "Прочитать вслух"),
+    "openDay" to Triple("Zum Tag", "Open the day", "К дню"),
+    "sessionDone" to Triple("Erledigt. Gut gemacht!", "Done. Well done!", "Готово. Отлично!"),
+    "workoutDone" to Triple("Krafttraining geschafft", "Strength workout done", "Силовая тренировка выполнена"),
+    "taiDone" to Triple("Tai-Chi-Folge geschafft", "Tai chi sequence done", "Комплекс тай-чи выполнен"),
+    "timeUp" to Triple("Zeit ist um.", "Time is up.", "Время вышло."),
     // wellness titles
     "breathingTitle" to Triple("Atemübungen", "Breathing exercises", "Дыхательные упражнения"),
     "weightProfileTitle" to Triple("Gewicht", "Weight", "Вес"),
@@ -90,15 +121,15 @@ private val texts: Map<String, Triple<String, String, String>> = mapOf(
     "enum_MALE" to Triple("Männlich", "Male", "Мужской"),
 )
 
-/** The text for [key]: "EN" and "RU" by exact match, German for any other code. A missing key shows itself. */
-fun tx(lang: String, key: String): String {
-    val text = texts[key] ?: return key
-    return when (lang) {
-        "EN" -> text.second
-        "RU" -> text.third
-        else -> text.first
-    }
+/** German, English or Russian: "EN" and "RU" by exact match, German for any other code. */
+fun <T> pick(lang: String, texts: Triple<T, T, T>): T = when (lang) {
+    "EN" -> texts.second
+    "RU" -> texts.third
+    else -> texts.first
 }
+
+/** The text for [key] in [lang] (see [pick]). A missing key shows itself. */
+fun tx(lang: String, key: String): String = texts[key]?.let { pick(lang, it) } ?: key
 
 /** The label of a server value (workspace kind, role, sharing level, sex); an unknown value shows itself. */
 fun enumLabel(lang: String, value: String): String = if ("enum_$value" in texts) tx(lang, "enum_$value") else value

@@ -1,23 +1,33 @@
 package com.zalleto.app
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 // Wide layouts show the other steps beside the active one; narrow layouts stack them below in a scrolling row.
 @Composable
-private fun BoxWithConstraintsScope.ExerciseStepContent(
+internal fun BoxWithConstraintsScope.ExerciseStepContent(
     photoKey: String,
     safeStep: Int,
     captions: List<String>,
@@ -111,4 +121,40 @@ private fun BoxWithConstraintsScope.ExerciseStepContent(
                 }
             }
         }
+}
+
+/** One of the other steps: its number and caption; [selected] tints it. */
+@Composable
+internal fun ExerciseStepPreview(modifier: Modifier, number: Int, caption: String, selected: Boolean) {
+    Card(
+        modifier,
+        colors = CardDefaults.cardColors(
+            containerColor = if (selected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant
+        )
+    ) {
+        Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text("$number", fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
+            Text(caption, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+/** The step being done: the move's photo (a plain placeholder per move), its number, caption and instruction. */
+@Composable
+internal fun ExerciseActiveStepCard(modifier: Modifier, photoKey: String, number: Int, caption: String, instruction: String, lang: String) {
+    Card(modifier) {
+        Row(Modifier.fillMaxSize().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            movePhotos[photoKey]?.let { photo ->
+                Image(painterResource(photo), contentDescription = caption, modifier = Modifier.weight(0.8f).fillMaxHeight())
+            }
+            Column(Modifier.weight(1.2f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text(
+                    when (lang) { "EN" -> "Step $number"; "RU" -> "Шаг $number"; else -> "Schritt $number" } + " · " + caption,
+                    fontWeight = FontWeight.Bold,
+                    color = MaterialTheme.colorScheme.primary
+                )
+                Text(instruction)
+            }
+        }
+    }
 }
