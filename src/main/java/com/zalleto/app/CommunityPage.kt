@@ -11,6 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -51,3 +52,8 @@ fun CommunityPage(lang: String, communities: List<Community>, onCreate: (Communi
         }
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("CommunityPageCompiled")
+internal fun CommunityPage(lang: String, communities: List<Community>, onCreate: (Community) -> Unit, pad: PaddingValues, composer: Composer, changed: Int) =
+    (@Composable { CommunityPage(lang, communities, onCreate, pad) } as (Composer, Int) -> Unit)(composer, 1)

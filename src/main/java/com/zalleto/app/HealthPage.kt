@@ -12,6 +12,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -59,3 +60,8 @@ fun HealthPage(
         }
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("HealthPageCompiled")
+internal fun HealthPage(lang: String, connectStatus: String, onConnect: () -> Unit, pad: PaddingValues, onAnnounce: (String) -> Unit, onWeight: () -> Unit, onBreathing: () -> Unit, onFasting: () -> Unit, onMorningRoutine: () -> Unit, composer: Composer, changed: Int) =
+    (@Composable { HealthPage(lang, connectStatus, onConnect, pad, onAnnounce, onWeight, onBreathing, onFasting, onMorningRoutine) } as (Composer, Int) -> Unit)(composer, 1)

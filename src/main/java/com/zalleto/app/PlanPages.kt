@@ -28,6 +28,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -90,6 +91,11 @@ fun PlanPage(lang: String, pad: PaddingValues, today: Int, parts: List<Pair<Bool
     }
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("PlanPageCompiled")
+internal fun PlanPage(lang: String, pad: PaddingValues, today: Int, parts: List<Pair<Boolean, Boolean>>, onDay: (Int) -> Unit, composer: Composer, changed: Int) =
+    (@Composable { PlanPage(lang, pad, today, parts, onDay) } as (Composer, Int) -> Unit)(composer, 1)
+
 /** One day: its moves and forms, what is done, and the starts of both parts. */
 @Composable
 fun PlanDetailPage(
@@ -127,6 +133,11 @@ fun PlanDetailPage(
         }
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("PlanDetailPageCompiled")
+internal fun PlanDetailPage(lang: String, day: Int, moves: List<Move>, taiMoves: List<TaiMove>, dayDone: Boolean, strengthPartDone: Boolean, taiPartDone: Boolean, pad: PaddingValues, onBack: () -> Unit, onStartStrength: () -> Unit, onStartTai: () -> Unit, composer: Composer, changed: Int, changed1: Int) =
+    (@Composable { PlanDetailPage(lang, day, moves, taiMoves, dayDone, strengthPartDone, taiPartDone, pad, onBack, onStartStrength, onStartTai) } as (Composer, Int) -> Unit)(composer, 1)
 
 /** The countdown (the timer itself ticks in ZalleToApp), start/pause/resume and a few lengths to choose. */
 @Composable
@@ -251,6 +262,11 @@ fun WorkoutPage(
     }
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("WorkoutPageCompiled")
+internal fun WorkoutPage(lang: String, moves: List<Move>, selectedIndex: Int, onSelect: (Int) -> Unit, isRunning: Boolean, timerHasStarted: Boolean, onToggle: () -> Unit, remainingSeconds: Int, durationSeconds: Int, onDuration: (Int) -> Unit, isDone: Boolean, dayDone: Boolean, onExit: () -> Unit, onFinish: () -> Unit, onAnnounce: (String) -> Unit, onStartTai: () -> Unit, onOpenDay: () -> Unit, gender: String, voiceStatus: String, onGender: (String) -> Unit, onVoicePreview: () -> Unit, pad: PaddingValues, composer: Composer, changed: Int, changed1: Int, changed2: Int) =
+    (@Composable { WorkoutPage(lang, moves, selectedIndex, onSelect, isRunning, timerHasStarted, onToggle, remainingSeconds, durationSeconds, onDuration, isDone, dayDone, onExit, onFinish, onAnnounce, onStartTai, onOpenDay, gender, voiceStatus, onGender, onVoicePreview, pad) } as (Composer, Int) -> Unit)(composer, 1)
+
 /** The tai-chi part: the forms of the sequence, the selected one with its countdown. */
 @Composable
 fun TaiPage(
@@ -305,3 +321,8 @@ fun TaiPage(
         )
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("TaiPageCompiled")
+internal fun TaiPage(lang: String, moves: List<TaiMove>, pad: PaddingValues, selectedIndex: Int, onSelect: (Int) -> Unit, isDone: Boolean, dayDone: Boolean, onOpenDay: () -> Unit, onStartStrength: () -> Unit, onFinish: () -> Unit, isRunning: Boolean, timerHasStarted: Boolean, onToggle: () -> Unit, remainingSeconds: Int, durationSeconds: Int, onDuration: (Int) -> Unit, onAnnounce: (String) -> Unit, gender: String, voiceStatus: String, onGender: (String) -> Unit, onVoicePreview: () -> Unit, composer: Composer, changed: Int, changed1: Int, changed2: Int) =
+    (@Composable { TaiPage(lang, moves, pad, selectedIndex, onSelect, isDone, dayDone, onOpenDay, onStartStrength, onFinish, isRunning, timerHasStarted, onToggle, remainingSeconds, durationSeconds, onDuration, onAnnounce, gender, voiceStatus, onGender, onVoicePreview) } as (Composer, Int) -> Unit)(composer, 1)

@@ -19,6 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -207,3 +208,8 @@ fun ProfilePage(
         }
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("ProfilePageCompiled")
+internal fun ProfilePage(lang: String, onLanguage: (String) -> Unit, age: Int, onAge: (Int) -> Unit, context: Context, pad: PaddingValues, voiceProfile: String, voiceStatus: String, voiceNames: List<String>, systemVoiceName: String, onSystemVoice: (String) -> Unit, onVoiceProfile: (String) -> Unit, onVoicePreview: () -> Unit, onWeight: () -> Unit, onBreathing: () -> Unit, onFasting: () -> Unit, composer: Composer, changed: Int, changed1: Int) =
+    (@Composable { ProfilePage(lang, onLanguage, age, onAge, context, pad, voiceProfile, voiceStatus, voiceNames, systemVoiceName, onSystemVoice, onVoiceProfile, onVoicePreview, onWeight, onBreathing, onFasting) } as (Composer, Int) -> Unit)(composer, 1)

@@ -11,6 +11,13 @@ val blue = Color(0xFF2A65C4)
 
 /** The app's texts by key: German, English, Russian. */
 private val texts: Map<String, Triple<String, String, String>> = mapOf(
+    // bottom bar and updates
+    "navHome" to Triple("Start", "Home", "Главная"),
+    "navDriver" to Triple("Fahrer", "Driver", "Водитель"),
+    "updateAvailable" to Triple("Update verfügbar", "Update available", "Доступно обновление"),
+    "install" to Triple("Installieren", "Install", "Установить"),
+    "later" to Triple("Später", "Later", "Позже"),
+    "updateFailed" to Triple("Update fehlgeschlagen.", "Update failed.", "Обновление не удалось."),
     // account
     "createAccount" to Triple("Konto anlegen", "Create account", "Создать аккаунт"),
     "signIn" to Triple("Anmelden", "Sign in", "Войти"),

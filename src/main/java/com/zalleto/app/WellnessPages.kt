@@ -13,7 +13,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -26,6 +28,11 @@ fun WellnessDetailPage(lang: String, title: String, pad: PaddingValues, onBack: 
         content()
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("WellnessDetailPageCompiled")
+internal fun WellnessDetailPage(lang: String, title: String, pad: PaddingValues, onBack: () -> Unit, content: ComposableLambda, composer: Composer, changed: Int) =
+    (@Composable { WellnessDetailPage(lang, title, pad, onBack, @Suppress("UNCHECKED_CAST") (content as @Composable ColumnScope.() -> Unit)) } as (Composer, Int) -> Unit)(composer, 1)
 
 @Composable
 private fun GuideCard(text: String) {
@@ -59,12 +66,27 @@ fun BreathingWellnessContent(
     if (speechVoiceStatus.value.isNotBlank()) Text(speechVoiceStatus.value, color = muted, style = MaterialTheme.typography.bodySmall)
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("BreathingWellnessContentCompiled")
+internal fun BreathingWellnessContent(lang: MutableState<String>, speech: TextToSpeech, trainerVoiceProfile: MutableState<String>, context: Context, speechReady: MutableState<Boolean>, installedTtsVoiceNames: MutableState<List<String>>, speechVoiceStatus: MutableState<String>, composer: Composer, changed: Int) =
+    (@Composable { BreathingWellnessContent(lang, speech, trainerVoiceProfile, context, speechReady, installedTtsVoiceNames, speechVoiceStatus) } as (Composer, Int) -> Unit)(composer, 1)
+
 @Composable
 fun WeightWellnessContent(lang: MutableState<String>) {
     listOf("weightGuide1", "weightGuide2", "weightGuide3").forEach { GuideCard(tx(lang.value, it)) }
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("WeightWellnessContentCompiled")
+internal fun WeightWellnessContent(lang: MutableState<String>, composer: Composer, changed: Int) =
+    (@Composable { WeightWellnessContent(lang) } as (Composer, Int) -> Unit)(composer, 1)
+
 @Composable
 fun FastingWellnessContent(lang: MutableState<String>) {
     listOf("fastingGuide1", "fastingGuide2", "fastingGuide3").forEach { GuideCard(tx(lang.value, it)) }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("FastingWellnessContentCompiled")
+internal fun FastingWellnessContent(lang: MutableState<String>, composer: Composer, changed: Int) =
+    (@Composable { FastingWellnessContent(lang) } as (Composer, Int) -> Unit)(composer, 1)

@@ -18,6 +18,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -651,3 +652,8 @@ fun DriverFitnessPage(
         )
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverFitnessPageCompiled")
+internal fun DriverFitnessPage(lang: String, onBack: () -> Unit, onSpeak: (String) -> Unit, initialRoutineId: String, complaints: List<Complaint>, coachLine: ((CoachCue) -> String)?, composer: Composer, changed: Int, defaults: Int) =
+    (@Composable { DriverFitnessPage(lang, onBack, onSpeak, initialRoutineId, complaints, coachLine) } as (Composer, Int) -> Unit)(composer, 1)

@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -75,11 +76,11 @@ fun DriverHomePage(
                     fontWeight = FontWeight.SemiBold,
                 )
                 // One dot per day, oldest first, filled when any routine was done on it.
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                     days.forEach { day ->
                         val active = doneKeys.any { it.startsWith("done_") && it.endsWith(day) }
                         Box(
-                            Modifier.size(34.dp).clip(CircleShape).background(if (active) scheme.primary else scheme.surfaceVariant),
+                            Modifier.size(30.dp).clip(CircleShape).background(if (active) scheme.primary else scheme.surfaceVariant),
                             contentAlignment = Alignment.Center,
                         ) {
                             Text(day.takeLast(2), color = if (active) scheme.onPrimary else scheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
@@ -119,3 +120,8 @@ fun DriverHomePage(
         }
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverHomePageCompiled")
+internal fun DriverHomePage(lang: String, pad: PaddingValues, plan: DriverPlanState, onOpenPlan: () -> Unit, onOpenBreathing: () -> Unit, onOpenRoutine: (String) -> Unit, composer: Composer, changed: Int) =
+    (@Composable { DriverHomePage(lang, pad, plan, onOpenPlan, onOpenBreathing, onOpenRoutine) } as (Composer, Int) -> Unit)(composer, 1)

@@ -35,6 +35,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -246,6 +247,11 @@ fun DriverPlanPage(lang: String, pad: PaddingValues, state: DriverPlanState, act
     }
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverPlanPageCompiled")
+internal fun DriverPlanPage(lang: String, pad: PaddingValues, state: DriverPlanState, activeDaysLast28: Int, onSaveComplaints: (List<Complaint>) -> Unit, onStartCheck: () -> Unit, onOpenBreathing: () -> Unit, onBack: () -> Unit, composer: Composer, changed: Int) =
+    (@Composable { DriverPlanPage(lang, pad, state, activeDaysLast28, onSaveComplaints, onStartCheck, onOpenBreathing, onBack) } as (Composer, Int) -> Unit)(composer, 1)
+
 /** Три свободные проверки. Если есть хоть один флаг, тест не проводится. */
 @Composable
 fun DriverCheckPage(lang: String, pad: PaddingValues, onDone: (TestSnapshot, Int?) -> Unit, onBack: () -> Unit) {
@@ -334,6 +340,11 @@ fun DriverCheckPage(lang: String, pad: PaddingValues, onDone: (TestSnapshot, Int
     }
 }
 
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverCheckPageCompiled")
+internal fun DriverCheckPage(lang: String, pad: PaddingValues, onDone: (TestSnapshot, Int?) -> Unit, onBack: () -> Unit, composer: Composer, changed: Int) =
+    (@Composable { DriverCheckPage(lang, pad, onDone, onBack) } as (Composer, Int) -> Unit)(composer, 1)
+
 /**
  * Chooses the card title by pattern.id. Any id not listed, including a pattern added to
  * BreathPatterns later, falls back to the 4–7–8 label.
@@ -381,3 +392,8 @@ fun DriverBreathingPage(lang: String, pad: PaddingValues, stress: Int?, onBack: 
         Text(d(lang, "Niemals während der Fahrt. Bei Schwindel normal weiteratmen und pausieren. Atemübungen ersetzen keinen Schlaf: Bei Müdigkeit hilft nur eine Ruhepause.", "Never while driving. If you feel dizzy, breathe normally and pause. Breathing practices do not replace sleep: when you are tired only a rest helps.", "Никогда во время движения. При головокружении дышите как обычно и сделайте паузу. Дыхательные практики не заменяют сон: при усталости помогает только отдых."), color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
     }
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverBreathingPageCompiled")
+internal fun DriverBreathingPage(lang: String, pad: PaddingValues, stress: Int?, onBack: () -> Unit, composer: Composer, changed: Int) =
+    (@Composable { DriverBreathingPage(lang, pad, stress, onBack) } as (Composer, Int) -> Unit)(composer, 1)

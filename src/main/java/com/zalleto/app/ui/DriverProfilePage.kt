@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -223,3 +224,8 @@ fun DriverProfilePage(
     }
 
 }
+
+/** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
+@JvmName("DriverProfilePageCompiled")
+internal fun DriverProfilePage(lang: String, pad: PaddingValues, versionName: String, coachId: String, onCoachChange: (String) -> Unit, onPreviewCoach: () -> Unit, onLanguageChange: (String) -> Unit, composer: Composer, changed: Int) =
+    (@Composable { DriverProfilePage(lang, pad, versionName, coachId, onCoachChange, onPreviewCoach, onLanguageChange) } as (Composer, Int) -> Unit)(composer, 1)

@@ -170,7 +170,8 @@ internal class ZalleToAppPageContent(
                         // ((dirty shl 3) and 0x70) or (...). pad is the second argument here, so
                         // its flags move from bits 1–3 to bits 4–6: a changed flag of 4 becomes
                         // 32. The plan's stability bits are shifted by 6 to line up with the third
-                        // argument.
+                        // argument; they are 0, as the compiler's $stable field is out of the
+                        // source's reach.
                         DriverHomePage(
                             currentLang,
                             pad,
@@ -179,7 +180,7 @@ internal class ZalleToAppPageContent(
                             onOpenBreathing,
                             onOpenRoutine,
                             composer,
-                            dirty shl 3 and 0x70 or (DriverPlanState.`$stable` shl 6)
+                            dirty shl 3 and 0x70 or (0 shl 6)
                         )
                         composer.endReplaceGroup()
                     }
@@ -961,7 +962,7 @@ internal class ZalleToAppPageContent(
                             onBreathing,
                             onHome,
                             composer,
-                            dirty shl 3 and 0x70 or (DriverPlanState.`$stable` shl 6)
+                            dirty shl 3 and 0x70 or (0 shl 6)
                         )
                         composer.endReplaceGroup()
                     }

@@ -1,0 +1,66 @@
+package com.zalleto.app
+
+import android.content.Context
+import android.speech.tts.TextToSpeech
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.zalleto.stubs.ZalleToStubServer
+import java.net.BindException
+import java.net.URL
+import java.util.Locale
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** The stand-in servers, started once per test JVM on the port the build points the app at (-Pstubs). */
+object Stubs {
+    val server: ZalleToStubServer? by lazy {
+        val port = URL(BuildConfig.API_BASE_URL).port
+        ZalleToStubServer(port).apply {
+            trustInThisJvm()
+            // A second Robolectric sandbox in the same JVM finds the first one's server running.
+            try { start() } catch (e: BindException) { return@lazy null }
+        }
+    }
+}
+
+/** MainActivity under Robolectric with the stand-ins up, started in [startLanguage] (null: the app's default). */
+abstract class AppTest(private val startLanguage: String? = "EN") {
+    @get:Rule(order = 0)
+    val setup = object : ExternalResource() {
+        override fun before() {
+            if (BuildConfig.API_BASE_URL.isNotBlank()) Stubs.server
+            startLanguage?.let { prefs(LANGUAGE_PREFS).edit().putString("language", it).commit() }
+            beforeStart()
+        }
+    }
+
+    /** Runs before MainActivity starts. */
+    open fun beforeStart() {}
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    fun prefs(name: String) = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    fun tab(label: String) = rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+
+    fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    /** The device's text-to-speech engine finishes starting, with voices for the app's languages. */
+    fun speechReady() {
+        listOf(Locale.US, Locale.GERMANY, Locale("ru", "RU")).forEach(ShadowTextToSpeech::addLanguageAvailability)
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        rule.waitForIdle()
+    }
+
+    fun spoken(): List<String> = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList
+}
