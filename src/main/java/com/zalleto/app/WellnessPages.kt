@@ -15,6 +15,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -32,7 +33,7 @@ fun WellnessDetailPage(lang: String, title: String, pad: PaddingValues, onBack: 
 /** The page in the form the router (ZalleToAppPageContent) calls it: run through [composer]; the flags are not read. */
 @JvmName("WellnessDetailPageCompiled")
 internal fun WellnessDetailPage(lang: String, title: String, pad: PaddingValues, onBack: () -> Unit, content: ComposableLambda, composer: Composer, changed: Int) =
-    (@Composable { WellnessDetailPage(lang, title, pad, onBack, @Suppress("UNCHECKED_CAST") (content as @Composable ColumnScope.() -> Unit)) } as (Composer, Int) -> Unit)(composer, 1)
+    (@Composable { WellnessDetailPage(lang, title, pad, onBack) { content.invoke(this, currentComposer, 1) } } as (Composer, Int) -> Unit)(composer, 1)
 
 @Composable
 private fun GuideCard(text: String) {

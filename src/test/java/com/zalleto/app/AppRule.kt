@@ -5,11 +5,13 @@ import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.zalleto.stubs.ZalleToStubServer
 import java.net.BindException
@@ -53,7 +55,18 @@ abstract class AppTest(private val startLanguage: String? = "EN") {
 
     fun tab(label: String) = rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
-    fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    /** Taps the control showing [text] (the first one that takes clicks), scrolled into view. */
+    fun tap(text: String) {
+        rule.onAllNodes(hasText(text) and hasClickAction())[0].performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    fun type(label: String, text: String) = rule.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextInput(text)
+
+    fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Waits for work off the main thread (the stand-in's answers) to show [text]. */
+    fun awaitText(text: String) = rule.waitUntil(10_000) { shows(text) }
 
     /** The device's text-to-speech engine finishes starting, with voices for the app's languages. */
     fun speechReady() {

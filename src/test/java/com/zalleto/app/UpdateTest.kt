@@ -2,7 +2,6 @@ package com.zalleto.app
 
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
@@ -32,8 +31,6 @@ class UpdateTest : AppTest() {
         Stubs.server!!.apk = null
     }
 
-    private fun awaitText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     private val downloaded get() = File(rule.activity.cacheDir, "updates/3afit-21.apk")
 
     @Test
@@ -48,7 +45,7 @@ class UpdateTest : AppTest() {
 
         shadowOf(rule.activity.packageManager).setCanRequestPackageInstalls(true)
         rule.onNodeWithText("Install").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Install")).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { !shows("Install") }
         val installer = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)

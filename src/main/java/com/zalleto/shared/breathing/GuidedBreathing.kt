@@ -1,8 +1,5 @@
 package com.zalleto.shared.breathing
 
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animateFloatAsState
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -74,12 +71,14 @@ fun GuidedBreathing(lang: String, pattern: BreathPattern) {
         }
     }
     val (phase, length) = phases[phaseIndex]
-    val full = running && (phase == BreathPhase.IN || phase == BreathPhase.HOLD_IN)
-    val scale by animateFloatAsState(
-        targetValue = if (full) 1f else 0.45f,
-        animationSpec = tween(if (running) length * 1_000 else 300, easing = LinearEasing),
-        label = "breath",
-    )
+    // Second by second the circle grows through the in-breath and shrinks through the out-breath.
+    val progress = if (running) (length - secondsLeft + 1f) / length else 0f
+    val scale = when {
+        !running -> 0.45f
+        phase == BreathPhase.IN -> 0.45f + 0.55f * progress
+        phase == BreathPhase.OUT -> 1f - 0.55f * progress
+        else -> if (phase == BreathPhase.HOLD_IN) 1f else 0.45f
+    }
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(Modifier.size(120.dp), contentAlignment = Alignment.Center) {
             Box(Modifier.size(120.dp * scale).clip(CircleShape).background(MaterialTheme.colorScheme.primary.copy(alpha = 0.35f)))
