@@ -40,9 +40,8 @@ class ZalleToStubServer(port: Int = 0, private val keystoreFile: File = File("ta
     private val profiles = mutableListOf<Profile>()
     private var nextId = 1
 
-    /** The APK offered as an update, with the version it claims; null offers none, so clients see no update. */
+    /** The APK offered as an update (as version [OFFERED_VERSION]); null offers none, so clients see no update. */
     @Volatile var apk: File? = null
-    @Volatile var apkVersionCode = 21
 
     private val keyStore = loadKeyStore()
     private val server = HttpsServer.create(InetSocketAddress("localhost", port), 0).apply {
@@ -198,9 +197,9 @@ class ZalleToStubServer(port: Int = 0, private val keystoreFile: File = File("ta
     private fun updateManifest(host: String?): JSONObject {
         val file = apk ?: throw HttpError(404, "No update is offered")
         val sha256 = MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
-        return JSONObject().put("packageName", "com.zalleto.driver.direct").put("versionCode", apkVersionCode)
-            .put("versionName", "1.0.$apkVersionCode").put("apkUrl", "https://$host/updates/app/${file.name}")
-            .put("sha256", sha256).put("size", file.length()).put("releaseNotes", "Release $apkVersionCode")
+        return JSONObject().put("packageName", "com.zalleto.driver.direct").put("versionCode", OFFERED_VERSION)
+            .put("versionName", "1.0.$OFFERED_VERSION").put("apkUrl", "https://$host/updates/app/${file.name}")
+            .put("sha256", sha256).put("size", file.length()).put("releaseNotes", "Release $OFFERED_VERSION")
     }
 
     private fun userJson(user: User) = JSONObject().put("id", user.id).put("email", user.email).put("display_name", user.displayName)
@@ -216,5 +215,7 @@ class ZalleToStubServer(port: Int = 0, private val keystoreFile: File = File("ta
 
     private companion object {
         const val PASSWORD = "stub-tls"
+        /** Newer than the app's versionCode 20. */
+        const val OFFERED_VERSION = 21
     }
 }

@@ -29,6 +29,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambda
@@ -130,21 +132,8 @@ fun ZalleToApp() {
     val taiRemaining = remember { mutableIntStateOf(taiDuration.intValue) }
     val completedTaiFormsInSession = remember { mutableIntStateOf(0) }
 
-    // While a timer runs its countdown goes down once a second; at 0 it stops.
-    LaunchedEffect(running.value) {
-        while (running.value) {
-            delay(1_000)
-            if (remaining.intValue > 0) remaining.intValue -= 1
-            if (remaining.intValue <= 0) running.value = false
-        }
-    }
-    LaunchedEffect(taiRunning.value) {
-        while (taiRunning.value) {
-            delay(1_000)
-            if (taiRemaining.intValue > 0) taiRemaining.intValue -= 1
-            if (taiRemaining.intValue <= 0) taiRunning.value = false
-        }
-    }
+    Countdown(running, remaining)
+    Countdown(taiRunning, taiRemaining)
 
     val speechReady = remember { mutableStateOf(false) }
     val installedTtsVoiceNames = remember { mutableStateOf(emptyList<String>()) }
@@ -198,6 +187,18 @@ fun ZalleToApp() {
             ) as @Composable (PaddingValues) -> Unit,
         )
         UpdateCheck(lang.value)
+    }
+}
+
+/** While [running], [remaining] goes down once a second; at 0 the timer stops. */
+@Composable
+private fun Countdown(running: MutableState<Boolean>, remaining: MutableIntState) {
+    LaunchedEffect(running.value) {
+        while (running.value) {
+            delay(1_000)
+            if (remaining.intValue > 0) remaining.intValue -= 1
+            if (remaining.intValue <= 0) running.value = false
+        }
     }
 }
 

@@ -139,7 +139,10 @@ fun PlanDetailPage(
 internal fun PlanDetailPage(lang: String, day: Int, moves: List<Move>, taiMoves: List<TaiMove>, dayDone: Boolean, strengthPartDone: Boolean, taiPartDone: Boolean, pad: PaddingValues, onBack: () -> Unit, onStartStrength: () -> Unit, onStartTai: () -> Unit, composer: Composer, changed: Int, changed1: Int) =
     (@Composable { PlanDetailPage(lang, day, moves, taiMoves, dayDone, strengthPartDone, taiPartDone, pad, onBack, onStartStrength, onStartTai) } as (Composer, Int) -> Unit)(composer, 1)
 
-/** The countdown (the timer itself ticks in ZalleToApp), start/pause/resume and a few lengths to choose. */
+/**
+ * The countdown (the timer itself ticks in ZalleToApp), start/pause/resume and a few lengths to
+ * choose; the end of the time is announced.
+ */
 @Composable
 private fun SessionTimer(
     lang: String,
@@ -151,7 +154,11 @@ private fun SessionTimer(
     isDone: Boolean,
     onToggle: () -> Unit,
     onDuration: (Int) -> Unit,
+    onAnnounce: (String) -> Unit,
 ) {
+    LaunchedEffect(remainingSeconds == 0 && timerHasStarted) {
+        if (remainingSeconds == 0 && timerHasStarted) onAnnounce(tx(lang, "timeUp"))
+    }
     Text(clock(remainingSeconds), style = MaterialTheme.typography.displayMedium, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.primary)
     LinearProgressIndicator(
         progress = { if (durationSeconds > 0) 1f - remainingSeconds.toFloat() / durationSeconds else 0f },
@@ -239,9 +246,6 @@ fun WorkoutPage(
     LaunchedEffect(selectedIndex, step, isRunning) {
         if (isRunning) onAnnounce(steps[step])
     }
-    LaunchedEffect(remainingSeconds == 0 && timerHasStarted) {
-        if (remainingSeconds == 0 && timerHasStarted) onAnnounce(tx(lang, "timeUp"))
-    }
     PageColumn(pad) {
         BackRow(lang, tx(lang, "startStrength"), onExit)
         Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -253,7 +257,7 @@ fun WorkoutPage(
         BoxWithConstraints(Modifier.fillMaxWidth()) {
             ExerciseStepContent(move.photoKey, step, move.captions(lang), steps, lang)
         }
-        SessionTimer(lang, isRunning, timerHasStarted, remainingSeconds, durationSeconds, listOf(30, 45, 60, 90), isDone, onToggle, onDuration)
+        SessionTimer(lang, isRunning, timerHasStarted, remainingSeconds, durationSeconds, listOf(30, 45, 60, 90), isDone, onToggle, onDuration, onAnnounce)
         TextButton({ onAnnounce(move.name(lang) + ". " + steps[step]) }) { Text(tx(lang, "readAloud")) }
         SessionControls(
             lang, selectedIndex < moves.lastIndex, { onSelect(selectedIndex + 1) }, onFinish, isDone, "workoutDone", dayDone,
@@ -296,9 +300,6 @@ fun TaiPage(
     LaunchedEffect(selectedIndex, isRunning) {
         if (isRunning) onAnnounce(form.name(lang) + ". " + form.description(lang))
     }
-    LaunchedEffect(remainingSeconds == 0 && timerHasStarted) {
-        if (remainingSeconds == 0 && timerHasStarted) onAnnounce(tx(lang, "timeUp"))
-    }
     PageColumn(pad) {
         BackRow(lang, tx(lang, "taiChi"), onOpenDay)
         moves.forEachIndexed { index, item ->
@@ -313,7 +314,7 @@ fun TaiPage(
         }
         Text(form.name(lang), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         Text(form.description(lang))
-        SessionTimer(lang, isRunning, timerHasStarted, remainingSeconds, durationSeconds, listOf(45, 60, 90, 120), isDone, onToggle, onDuration)
+        SessionTimer(lang, isRunning, timerHasStarted, remainingSeconds, durationSeconds, listOf(45, 60, 90, 120), isDone, onToggle, onDuration, onAnnounce)
         TextButton({ onAnnounce(form.name(lang) + ". " + form.description(lang)) }) { Text(tx(lang, "readAloud")) }
         SessionControls(
             lang, selectedIndex < moves.lastIndex, { onSelect(selectedIndex + 1) }, onFinish, isDone, "taiDone", dayDone,

@@ -14,7 +14,7 @@ internal const val LANGUAGE_PREFS = "language"
 /** The coach personas, as the profile page offers them. */
 val coachVoiceProfiles = CoachPersonas.all
 
-fun speechLocale(lang: String): Locale = when (lang) {
+private fun speechLocale(lang: String): Locale = when (lang) {
     "EN" -> Locale.US
     "RU" -> Locale("ru", "RU")
     else -> Locale.GERMANY

@@ -1,6 +1,8 @@
 package com.zalleto.app
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -65,14 +67,24 @@ abstract class AppTest(private val startLanguage: String? = "EN") {
 
     fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
+    /**
+     * Applies state written outside a composition (a result callback, an answer from another
+     * thread). Compose sends these apply notifications from a dispatcher it starts once per process;
+     * Robolectric's looper reset between tests can leave that one stalled.
+     */
+    fun settle() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Waits for work off the main thread (the stand-in's answers) to show [text]. */
-    fun awaitText(text: String) = rule.waitUntil(10_000) { shows(text) }
+    fun awaitText(text: String) = rule.waitUntil(10_000) { settle(); shows(text) }
 
     /** The device's text-to-speech engine finishes starting, with voices for the app's languages. */
     fun speechReady() {
         listOf(Locale.US, Locale.GERMANY, Locale("ru", "RU")).forEach(ShadowTextToSpeech::addLanguageAvailability)
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        rule.waitForIdle()
+        settle()
     }
 
     fun spoken(): List<String> = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList

@@ -29,6 +29,7 @@ class HealthJobsTest : AppTest() {
             if (it == "android.permission.health.READ_STEPS") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         rule.runOnUiThread { rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers.toIntArray()) }
+        settle()
         rule.onNodeWithText("Partly connected: 1/2").assertExists()
     }
 

@@ -45,7 +45,7 @@ class UpdateTest : AppTest() {
 
         shadowOf(rule.activity.packageManager).setCanRequestPackageInstalls(true)
         rule.onNodeWithText("Install").performClick()
-        rule.waitUntil(10_000) { !shows("Install") }
+        rule.waitUntil(10_000) { settle(); !shows("Install") }
         val installer = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)

@@ -3,22 +3,32 @@ package com.zalleto.app.data
 import com.zalleto.stubs.ZalleToStubServer
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+/**
+ * Under Robolectric like the app's other tests: its TLS provider (Conscrypt) is in place before the
+ * stand-in makes its TLS context.
+ */
+@RunWith(RobolectricTestRunner::class)
 class ZalleToApiTest {
-    companion object {
-        private val server = ZalleToStubServer()
+    private lateinit var server: ZalleToStubServer
+    private lateinit var api: ZalleToApi
 
-        @JvmStatic @BeforeClass fun start() { server.start(); server.trustInThisJvm() }
-        @JvmStatic @AfterClass fun stop() = server.stop()
+    @Before
+    fun start() {
+        server = ZalleToStubServer().apply { start(); trustInThisJvm() }
+        api = ZalleToApi("https://localhost:${server.port}/")
     }
 
-    private val api = ZalleToApi("https://localhost:${server.port}/")
+    @After
+    fun stop() = server.stop()
 
     @Test
     fun accountWorkspaceInviteJoinAndProfileRoundTrip() = runBlocking {
