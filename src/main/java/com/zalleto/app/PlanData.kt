@@ -8,7 +8,6 @@ const val PLAN_DAYS = 7
  * its photo (movePhotos). Texts are German, English, Russian.
  */
 class Move(
-    val id: String,
     private val names: Triple<String, String, String>,
     val seconds: Int,
     val photoKey: String,
@@ -22,7 +21,6 @@ class Move(
 
 /** A tai-chi form of the sequence. */
 class TaiMove(
-    val id: String,
     private val names: Triple<String, String, String>,
     val seconds: Int,
     private val descriptions: Triple<String, String, String>,
@@ -42,7 +40,7 @@ val movePhotos: Map<String, Int> = mapOf(
 
 private val strengthMoves = listOf(
     Move(
-        "squat", Triple("Kniebeuge", "Squat", "Приседание"), 45, "squat",
+        Triple("Kniebeuge", "Squat", "Приседание"), 45, "squat",
         listOf(Triple("Stand", "Stance", "Стойка"), Triple("Absenken", "Lower", "Вниз"), Triple("Halten", "Hold", "Пауза"), Triple("Aufrichten", "Rise", "Подъём")),
         listOf(
             Triple("Füße hüftbreit, Arme nach vorn.", "Feet hip-width apart, arms forward.", "Стопы на ширине бёдер, руки вперёд."),
@@ -52,7 +50,7 @@ private val strengthMoves = listOf(
         ),
     ),
     Move(
-        "wall_pushup", Triple("Wand-Liegestütz", "Wall push-up", "Отжимание от стены"), 45, "wall_pushup",
+        Triple("Wand-Liegestütz", "Wall push-up", "Отжимание от стены"), 45, "wall_pushup",
         listOf(Triple("Position", "Set-up", "Позиция"), Triple("Beugen", "Bend", "Сгибание"), Triple("Spannung", "Brace", "Напряжение"), Triple("Drücken", "Push", "Толчок")),
         listOf(
             Triple("Hände schulterbreit an die Wand, ein Schritt zurück.", "Hands shoulder-width on the wall, one step back.", "Руки на ширине плеч на стене, шаг назад."),
@@ -62,7 +60,7 @@ private val strengthMoves = listOf(
         ),
     ),
     Move(
-        "bridge", Triple("Beckenheben", "Glute bridge", "Ягодичный мост"), 40, "bridge",
+        Triple("Beckenheben", "Glute bridge", "Ягодичный мост"), 40, "bridge",
         listOf(Triple("Rückenlage", "Lie down", "Лёжа"), Triple("Heben", "Lift", "Подъём"), Triple("Halten", "Hold", "Пауза"), Triple("Senken", "Lower", "Вниз")),
         listOf(
             Triple("Rückenlage, Füße aufgestellt.", "Lie on your back, feet flat.", "Лягте на спину, стопы на полу."),
@@ -72,7 +70,7 @@ private val strengthMoves = listOf(
         ),
     ),
     Move(
-        "bird_dog", Triple("Vierfüßlerstand", "Bird dog", "Птица-собака"), 50, "bird_dog",
+        Triple("Vierfüßlerstand", "Bird dog", "Птица-собака"), 50, "bird_dog",
         listOf(Triple("Vierfüßler", "All fours", "Опора"), Triple("Strecken", "Reach", "Вытянуть"), Triple("Halten", "Hold", "Пауза"), Triple("Wechseln", "Switch", "Смена")),
         listOf(
             Triple("Vierfüßlerstand, Hände unter den Schultern.", "On all fours, hands under your shoulders.", "На четвереньках, руки под плечами."),
@@ -82,7 +80,7 @@ private val strengthMoves = listOf(
         ),
     ),
     Move(
-        "lunge", Triple("Ausfallschritt", "Lunge", "Выпад"), 50, "lunge",
+        Triple("Ausfallschritt", "Lunge", "Выпад"), 50, "lunge",
         listOf(Triple("Stand", "Stance", "Стойка"), Triple("Schritt", "Step", "Шаг"), Triple("Absenken", "Lower", "Вниз"), Triple("Zurück", "Return", "Назад")),
         listOf(
             Triple("Aufrecht stehen, Hände an die Hüfte.", "Stand tall, hands on your hips.", "Встаньте прямо, руки на поясе."),
@@ -94,27 +92,27 @@ private val strengthMoves = listOf(
 )
 
 private val openingForm = TaiMove(
-    "commencement", Triple("Eröffnung", "Commencement", "Начало"), 60,
+    Triple("Eröffnung", "Commencement", "Начало"), 60,
     Triple("Arme langsam auf Schulterhöhe heben und sinken lassen, Knie weich.", "Raise your arms slowly to shoulder height and let them sink, knees soft.", "Медленно поднимите руки до уровня плеч и опустите, колени мягкие."),
 )
 
 private val middleForms = listOf(
     TaiMove(
-        "wave_hands", Triple("Wolkenhände", "Wave hands like clouds", "Руки-облака"), 90,
+        Triple("Wolkenhände", "Wave hands like clouds", "Руки-облака"), 90,
         Triple("Gewicht von Seite zu Seite verlagern, die Hände kreisen vor dem Körper.", "Shift your weight side to side while your hands circle in front of you.", "Переносите вес с ноги на ногу, руки описывают круги перед телом."),
     ),
     TaiMove(
-        "part_mane", Triple("Die Mähne des Wildpferdes teilen", "Part the wild horse's mane", "Разделение гривы дикой лошади"), 90,
+        Triple("Die Mähne des Wildpferdes teilen", "Part the wild horse's mane", "Разделение гривы дикой лошади"), 90,
         Triple("Schritt nach vorn, eine Hand öffnet sich nach oben, die andere sinkt zur Hüfte.", "Step forward, one hand opens upwards while the other sinks to your hip.", "Шаг вперёд, одна рука раскрывается вверх, другая опускается к бедру."),
     ),
     TaiMove(
-        "golden_rooster", Triple("Goldener Hahn steht auf einem Bein", "Golden rooster stands on one leg", "Золотой петух стоит на одной ноге"), 60,
+        Triple("Goldener Hahn steht auf einem Bein", "Golden rooster stands on one leg", "Золотой петух стоит на одной ноге"), 60,
         Triple("Ein Knie heben, der Arm derselben Seite steigt mit; bei Bedarf mit Halt üben.", "Lift one knee with the arm on the same side; use support if needed.", "Поднимите колено и руку той же стороны; при необходимости держитесь за опору."),
     ),
 )
 
 private val closingForm = TaiMove(
-    "closing", Triple("Abschluss", "Closing", "Завершение"), 45,
+    Triple("Abschluss", "Closing", "Завершение"), 45,
     Triple("Hände vor dem Bauch sammeln, ruhig atmen.", "Gather your hands in front of your belly and breathe calmly.", "Соберите руки перед животом, дышите спокойно."),
 )
 
