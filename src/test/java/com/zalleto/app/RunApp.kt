@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
  * -Dtaps (separated by "|") one after another, prints every text on the screen and what was
  * spoken, and draws the screen to target/screen.png.
  *
- *     mvn -Pstubs test -Dtest=RunApp -Dtaps="Plan|Montag"
+ *     mvn -Pstubs test -Dtest=RunApp -Dtaps="Plan|Krafttraining"
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
