@@ -6,10 +6,14 @@ import androidx.compose.runtime.snapshots.Snapshot
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.AndroidComposeUiTestEnvironment
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,6 +23,7 @@ import com.zalleto.stubs.ZalleToStubServer
 import java.net.BindException
 import java.net.URL
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +41,22 @@ object Stubs {
     }
 }
 
+/**
+ * The compose test runs the app's coroutines on an unconfined dispatcher, so after
+ * `withContext(Dispatchers.IO)` the rest of a request (its state writes, and the recompositions they
+ * wake) ran on the IO thread, racing the main thread's frames. The app's own dispatcher resumes on
+ * the main thread; this points the test's frame-deferring interceptor (compose-ui-test 1.7) at
+ * Dispatchers.Main.immediate, which does the same.
+ */
+@OptIn(ExperimentalTestApi::class)
+private fun resumeOnMainThread(rule: AndroidComposeTestRule<*, *>) {
+    fun Any.field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+    val environment = rule.field(AndroidComposeTestRule::class.java, "environment").get(rule)!!
+    val clock = environment.field(AndroidComposeUiTestEnvironment::class.java, "frameClock").get(environment)!!
+    val interceptor = clock.field(clock.javaClass, "frameDeferringInterceptor").get(clock)!!
+    interceptor.field(interceptor.javaClass, "parentDispatcher").set(interceptor, Dispatchers.Main.immediate)
+}
+
 /** MainActivity under Robolectric with the stand-ins up, started in [startLanguage] (null: the app's default). */
 abstract class AppTest(private val startLanguage: String? = "EN") {
     @get:Rule(order = 0)
@@ -51,14 +72,15 @@ abstract class AppTest(private val startLanguage: String? = "EN") {
     open fun beforeStart() {}
 
     @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>().also(::resumeOnMainThread)
 
     fun prefs(name: String) = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun tab(label: String) = rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
-    /** Taps the control showing [text] (the first one that takes clicks), scrolled into view. */
+    /** Taps the control showing [text] (the first one that takes clicks), scrolled into view, once it is enabled. */
     fun tap(text: String) {
+        rule.waitUntil(10_000) { settle(); rule.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(hasText(text) and hasClickAction())[0].performScrollTo().performClick()
         rule.waitForIdle()
     }
