@@ -78,10 +78,11 @@ abstract class AppTest(private val startLanguage: String? = "EN") {
 
     fun tab(label: String) = rule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
-    /** Taps the control showing [text] (the first one that takes clicks), scrolled into view, once it is enabled. */
+    /** Taps the control showing [text] (the first enabled one that takes clicks), scrolled into view, waiting until there is one. */
     fun tap(text: String) {
-        rule.waitUntil(10_000) { settle(); rule.onAllNodes(hasText(text) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasText(text) and hasClickAction())[0].performScrollTo().performClick()
+        val control = hasText(text) and hasClickAction() and isEnabled()
+        rule.waitUntil(10_000) { settle(); rule.onAllNodes(control).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(control)[0].performScrollTo().performClick()
         rule.waitForIdle()
     }
 
