@@ -268,13 +268,14 @@ internal class ProfileCardContent(
                     ) {
                         Text(text = tx(lang, "refresh"))
                     }
-                    // Sign-out clears the stored token and all loaded lists, but the email field
-                    // keeps its text.
+                    // Sign-out clears the stored token, all loaded lists and the selected
+                    // workspace, but the email field keeps its text.
                     TextButton(onClick = {
                         store.clear()
                         token.value = null
                         user.value = null
                         workspaces.value = emptyList()
+                        selectedWorkspace.value = null
                         profiles.value = emptyList()
                         members.value = emptyList()
                         password.value = ""

@@ -95,10 +95,10 @@ class ProfilePageSection6(
                 Row(Modifier.fillMaxWidth().clickable {
                     // Selection is set before the request starts, so the checkmark and member
                     // section appear at once; the member list is replaced only after api.members
-                    // returns.
+                    // returns, and only while this workspace is still the selected one.
                     selectedWorkspace.value = workspace.id
                     launchRequest(scope, lang, loading, error, message) {
-                        members.value = api.members(token.value!!, workspace.id)
+                        api.members(token.value!!, workspace.id).let { if (selectedWorkspace.value == workspace.id) members.value = it }
                     }
                 }.padding(vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {

@@ -85,6 +85,9 @@ class ProfileJobsTest : AppTest() {
         tap("Sign out")
         register("Ben", "ben.crew@example.org")
         rule.onNodeWithText("No workspaces on the server yet.").assertExists()
+        // Ada's workspace is no longer selected, so a refresh asks only for Ben's own.
+        tap("Refresh")
+        awaitText("Synced.")
         type("Invite token", token)
         tap("Join workspace")
         awaitText("Ben · Member · Summary")
