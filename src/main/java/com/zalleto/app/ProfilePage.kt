@@ -135,7 +135,7 @@ fun ProfilePage(
         remember { mutableStateOf("") }, remember { mutableStateOf("") }, remember { mutableStateOf(false) }, remember { mutableStateOf("NOT_SPECIFIED") },
         loading, api, token, user, workspaces, selectedWorkspace, members, message, error,
     )
-    val workspaceSection = ProfilePageSection6(
+    val workspaceCard = WorkspaceCardContent(
         scope, lang, remember { mutableStateOf("") }, remember { mutableStateOf("FAMILY") },
         loading, api, token, user, workspaces, profiles, selectedWorkspace, members, message, error,
         remember { mutableStateOf("") }, remember { mutableStateOf("MEMBER") }, remember { mutableStateOf("") }, remember { mutableStateOf("") },
@@ -204,7 +204,7 @@ fun ProfilePage(
             Text(tx(lang, "personProfiles"), fontWeight = FontWeight.Bold)
             Card(Modifier.fillMaxWidth()) { personCard(this) }
             Text(tx(lang, "workspaces"), fontWeight = FontWeight.Bold)
-            Card(Modifier.fillMaxWidth()) { with(workspaceSection) { Content() } }
+            Card(Modifier.fillMaxWidth()) { with(workspaceCard) { Content() } }
         }
     }
 }

@@ -43,7 +43,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds no state of its own: every field is read and written by reference, so edits here change
  * the caller's values and theirs appear on the next recomposition.
  */
-class ProfilePageSection6(
+class WorkspaceCardContent(
     private val scope: CoroutineScope,
     private val lang: String,
     private val workspaceName: MutableState<String>,
