@@ -323,12 +323,12 @@ internal class ZalleToAppPageContent(
                                     .apply()
                             }
                         }
-                        // The third argument is a fixed string, so 0x180 (value 3 in bits 7–9)
+                        // The third argument is a constant, so 0x180 (value 3 in bits 7–9)
                         // flags it as static. pad is second and shifts by 3 into bits 4–6.
                         DriverProfilePage(
                             currentLang,
                             pad,
-                            "0.9.9",
+                            BuildConfig.VERSION_NAME,
                             voiceProfile,
                             onVoiceProfile,
                             onPreview,
