@@ -319,7 +319,7 @@ fun driverDoneKey(routineId: String, day: String) = "done_${routineId}_$day"
  * before yesterday, yesterday and today. Zero gives an empty list. A negative count makes the
  * ArrayList capacity throw IllegalArgumentException.
  */
-fun driverRecentDays(days: Int, now: java.util.Date = java.util.Date()): List<String> {
+fun driverRecentDays(days: Int, now: Date = Date()): List<String> {
     // Locale.ROOT keeps the digits and separators the same whatever the device locale is. That
     // keeps these strings identical to the `today` key written by DriverFitnessPage.
     val format = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
@@ -445,7 +445,6 @@ fun DriverFitnessPage(
     val view = LocalView.current
     val haptics = LocalHapticFeedback.current
     val prefs = remember(context) { driverPrefs(context) }
-    val routines = driverRoutines
     // These three are keyed on initialRoutineId. Opening the page with a different routine resets
     // the selection, step and countdown. running, started and completed are not keyed this way.
     val selectedId = rememberSaveable(initialRoutineId) { mutableStateOf(initialRoutineId) }
@@ -453,7 +452,7 @@ fun DriverFitnessPage(
     val remaining = rememberSaveable(initialRoutineId) {
         // Falls back to 0 when the id matches no routine. startOrResume refills a non-positive
         // countdown from the step before running.
-        mutableIntStateOf(routines.firstOrNull { it.id == initialRoutineId }?.steps?.firstOrNull()?.seconds ?: 0)
+        mutableIntStateOf(driverRoutines.firstOrNull { it.id == initialRoutineId }?.steps?.firstOrNull()?.seconds ?: 0)
     }
     val running = rememberSaveable { mutableStateOf(false) }
     val started = rememberSaveable { mutableStateOf(false) }
@@ -464,7 +463,7 @@ fun DriverFitnessPage(
     val doneVersion = remember { mutableIntStateOf(0) }
     // The selected routine, adapted to the user's complaints.
     val routine = remember(selectedId.value, complaints) {
-        routines.firstOrNull { it.id == selectedId.value }?.let { DriverPlan.adapt(it, complaints) }
+        driverRoutines.firstOrNull { it.id == selectedId.value }?.let { DriverPlan.adapt(it, complaints) }
     }
     val step = routine?.steps?.getOrNull(stepIndex.intValue)
     // Computed once per composition. A session that runs past midnight is recorded under the day
