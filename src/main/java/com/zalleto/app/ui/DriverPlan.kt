@@ -26,7 +26,7 @@ object DriverPlan {
     const val STRESS_SUGGESTION_FROM = 5
 
     /** base daily item goal by level (levels 0..4 reachable). */
-    fun dailyGoal(level: Int): Int = (2 + level.coerceIn(0, 4)).coerceAtMost(driverRoutines.size)
+    fun dailyGoal(level: Int): Int = (2 + level.coerceIn(0, TrainingAdaptation.MAX_LEVEL)).coerceAtMost(driverRoutines.size)
 
     /** Stress-based breathing SUGGESTION. */
     fun suggestBreathing(stress: Int?): Boolean = stress != null && stress >= STRESS_SUGGESTION_FROM
@@ -117,7 +117,7 @@ object DriverPlan {
 
     /** "Stufe 2 · Aufbau": the level's number and name. */
     fun levelTitle(level: Int, lang: String): String {
-        val n = level.coerceIn(0, 4)
+        val n = level.coerceIn(0, TrainingAdaptation.MAX_LEVEL)
         val name = when (n) {
             0 -> d(lang, "Sanfter Einstieg", "Gentle start", "Мягкий старт")
             1 -> d(lang, "Grundlage", "Foundation", "Основа")
@@ -134,7 +134,7 @@ object DriverPlan {
         return d(lang, "$goal Routinen am Tag", "$goal routines a day", "$goal ${if (goal in 2..4) "комплекса" else "комплексов"} в день")
     }
 
-    fun levelDescription(level: Int, lang: String): String = when (level.coerceIn(0, 4)) {
+    fun levelDescription(level: Int, lang: String): String = when (level.coerceIn(0, TrainingAdaptation.MAX_LEVEL)) {
         0 -> d(lang, "Kurze Routinen, gern im Sitzen, mit viel Pause dazwischen.", "Short routines, seated if you like, with plenty of rest in between.", "Короткие комплексы, можно сидя, с длинными паузами.")
         1 -> d(lang, "Ein paar kurze Bewegungspausen über den Tag verteilt.", "A few short movement breaks spread over the day.", "Несколько коротких двигательных пауз в течение дня.")
         2 -> d(lang, "Regelmäßige Pausen mit etwas mehr Gehen und Kräftigung.", "Regular breaks with a little more walking and strengthening.", "Регулярные паузы с немного большей ходьбой и укреплением.")
@@ -194,7 +194,7 @@ object DriverPlan {
 
     /** Restores the persisted driver-plan state. */
     fun load(prefs: SharedPreferences): DriverPlanState = DriverPlanState(
-        level = prefs.getInt("plan_level", 1).coerceIn(0, 4),
+        level = prefs.getInt("plan_level", 1).coerceIn(0, TrainingAdaptation.MAX_LEVEL),
         complaints = TrainingAdaptation.decodeComplaints(prefs.getString("plan_complaints", "")),
         history = TrainingAdaptation.decodeHistory(prefs.getString("plan_history", "")),
         lastReason = LevelReason.entries.firstOrNull { it.name == prefs.getString("plan_reason", "") },
