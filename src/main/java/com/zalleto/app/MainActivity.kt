@@ -149,9 +149,9 @@ fun ZalleToApp() {
     }
     DisposableEffect(speech) { onDispose { speech.shutdown() } }
 
-    val hconnect = remember { mutableStateOf("") }
+    val healthConnectStatus = remember { mutableStateOf("") }
     val healthPermissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { granted ->
-        hconnect.value = when {
+        healthConnectStatus.value = when {
             granted.containsAll(healthPermissions) -> tx(lang.value, "healthConnected")
             granted.isNotEmpty() -> tx(lang.value, "healthPartlyConnected") + ": " + granted.size + "/" + healthPermissions.size
             else -> tx(lang.value, "healthRefused")
@@ -182,7 +182,7 @@ fun ZalleToApp() {
                 healthPermissionLauncher, healthPermissions, lang, speech, trainerVoiceProfile, context,
                 languagePrefs, driverPlanPrefs, age, profilePrefs, selectedSystemVoiceName, trainerGender,
                 planMovesForDay(activePlanDay.intValue), completedExercises, completedWorkouts, planCompletionVersion,
-                planTaiMovesForDay(activeTaiPlanDay.intValue), driverPlan, hconnect, speechReady,
+                planTaiMovesForDay(activeTaiPlanDay.intValue), driverPlan, healthConnectStatus, speechReady,
                 installedTtsVoiceNames, speechVoiceStatus, coachTurn, communities,
             ) as @Composable (PaddingValues) -> Unit,
         )

@@ -104,7 +104,7 @@ internal class ZalleToAppPageContent(
     private val planCompletionVersion: MutableIntState,
     private val activeTaiMoves: List<TaiMove>,
     private val driverPlan: MutableState<DriverPlanState>,
-    private val hconnect: MutableState<String>,
+    private val healthConnectStatus: MutableState<String>,
     private val speechReady: MutableState<Boolean>,
     private val installedTtsVoiceNames: MutableState<List<String>>,
     private val speechVoiceStatus: MutableState<String>,
@@ -1056,7 +1056,7 @@ internal class ZalleToAppPageContent(
                         composer.startReplaceGroup(-653712759)
                         sourceInformation(composer, "599@30588L48,600@30673L32,601@30740L19,602@30797L22,603@30855L20,604@30917L60,598@30540L455")
                         val currentLang = lang.value
-                        val connectStatus = hconnect.value
+                        val connectStatus = healthConnectStatus.value
                         // This is rebuilt only for a different launcher or permission set. Each
                         // tap asks for the whole set again.
                         val onConnect = rememberInGroup(
